@@ -338,8 +338,7 @@ public class FleaExpandAnswerParser implements Serializable {
     private boolean hasNextFullHit() throws SearchClientException {
         if (this.streamed) {
             if ((this.nextFullHit == null) && (this.nextPath == null)) {
-                boolean notAtEnd = this.readNext();
-                if (!notAtEnd) return false;
+                if (!this.readNext()) return false;
             }
            return true;
         } else {
