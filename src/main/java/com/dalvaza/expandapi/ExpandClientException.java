@@ -36,6 +36,6 @@ public class ExpandClientException extends SearchClientException {
      * is set.
      */
     private static String buildMessage(ExpandError error) {
-        return ("[" + error.code+"][" + error.genericMessage +"][" +  error.contextMessage + "][" + error.additionalMessage+"]");
+        return "[" + error.code + "][" + error.genericMessage + "][" + error.contextMessage + "][" + error.additionalMessage + "]";
     }
 }
